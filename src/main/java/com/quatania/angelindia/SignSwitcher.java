@@ -1,0 +1,5 @@
+package com.quatania.angelindia;
+
+public interface SignSwitcher {
+    public void Switch(int position);
+}
