@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             } else {
                 tabViewlayout.setVisibility(View.VISIBLE);
-                fragment = new Dashboard();
+                fragment = new Home();
                 frag = 8;
                 fragNames.add("Dashboard");
                 fragIds.add(R.id.dashboard);

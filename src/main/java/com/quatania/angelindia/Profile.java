@@ -150,7 +150,7 @@ public class Profile extends Fragment {
      * Titles and pages sit in two parallel lists that add keeps index-aligned. getCount follows
      * the page list, so every page must be added together with its title.
      */
-    private class MyAdapter extends FragmentStatePagerAdapter {
+    static class MyAdapter extends FragmentStatePagerAdapter {
 
         MyAdapter(FragmentManager fm) {
             super(fm);
