@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AARs that copy-dependencies left in
-# target/aar, puts their classes into target/classes, runs Debian's aapt to make R.java (the app's
-# and each library package's) and the resource APK, and writes Robolectric's test_config.properties.
+# target/aar, puts their classes into target/classes (those only tests add into target/test-classes),
+# runs Debian's aapt to make R.java (the app's and each library package's) and the resource APK, and
+# writes Robolectric's test_config.properties.
 set -e
 cd "$(dirname "$0")"
 T=target
@@ -16,6 +17,9 @@ for a in $T/aar/*.aar; do
     if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes; fi
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     if [ -s "$d/R.txt" ]; then pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"); fi
+done
+for a in $T/aar-test/*.aar; do
+    if [ ! -f "$T/aar/$(basename "$a")" ]; then unzip -p "$a" classes.jar > $T/test.jar && unzip -qo $T/test.jar -d $T/test-classes; fi
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \

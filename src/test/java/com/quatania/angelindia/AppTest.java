@@ -1,0 +1,110 @@
+package com.quatania.angelindia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import standin.Backend;
+
+/**
+ * Runs each test against a fresh backend stand-in, and does the host's part: it idles the main
+ * looper for background work, runs the IntentServices the app starts and opens started activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    Backend backend;
+    Angel app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend().start();
+        app = Angel.getInstance();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper, where Volley, AsyncTask and broadcasts deliver, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+            if (condition.call())
+                return;
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs the IntentServices the app has started, as Android would; returns how many ran. */
+    int runServices() {
+        int count = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; count++) {
+            if (i.getComponent().getClassName().equals(LoadNav.class.getName()))
+                Robolectric.buildService(LoadNav.class, i).create().get().onHandleIntent(i);
+            else
+                Robolectric.buildService(LoadProd.class, i).create().get().onHandleIntent(i);
+        }
+        idle();
+        return count;
+    }
+
+    /** Opens the activity the app started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T next() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first shown view with exactly this text, or null. */
+    static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Signs in through SignAct and Login as a member does, then opens the MainActivity it starts. */
+    MainActivity signIn(String mobile, String pin) throws Exception {
+        SignAct sign = Robolectric.buildActivity(SignAct.class).setup().get();
+        type(sign.getWindow().getDecorView(), R.id.et_mobile_num, mobile);
+        type(sign.getWindow().getDecorView(), R.id.pin_et, pin);
+        sign.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+        waitFor(() -> app.getBools("signed"));
+        return next();
+    }
+}
