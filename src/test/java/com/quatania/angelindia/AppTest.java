@@ -67,10 +67,18 @@ public abstract class AppTest {
         return count;
     }
 
-    /** Opens the activity the app started last, as Android would. */
+    /** The next activity the app started, past the system's permission requests; null if none. */
+    Intent started() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null)
+            intent = shadowOf(app).getNextStartedActivity();
+        return intent;
+    }
+
+    /** Opens the activity the app started next, as Android would. */
     @SuppressWarnings("unchecked")
     <T extends Activity> T next() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = started();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
