@@ -58,10 +58,12 @@ public class Backend {
             offers.getJSONObject(i).put("image", BASE + offers.getJSONObject(i).getString("image"));
     }
 
-    /** Fills in each group's parent id and picture address. */
+    /** Fills in each group's parent id and picture address, and zero prices where it has none. */
     private static JSONArray tree(JSONArray groups, String parent) throws JSONException {
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);
+            if (!g.has("group_price"))
+                g.put("group_price", "0").put("group_discount", "0").put("group_mrp", "0");
             g.put("group_parent", parent);
             g.put("group_image", BASE + "img/" + g.getInt("group_id") + ".png");
             tree(g.getJSONArray("child"), String.valueOf(g.getInt("group_id")));

@@ -207,6 +207,8 @@ public class Child extends Fragment {
                         list.setInfo(String.valueOf(allitemsList.get(i).info));
                         list.setUrl(allitemsList.get(i).url);
                         list.setChild_id(allitemsList.get(i).child_id);
+                        // the top-level group's position, which ChildService keys its messages by
+                        list.setGrp_pos(getArguments().getInt("pos"));
                         try {
                             list.setPrice(allitemsList.get(i).price);
                         } catch (Exception e) {

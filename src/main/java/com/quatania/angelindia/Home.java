@@ -49,7 +49,7 @@ public class Home extends Fragment{
         app = Angel.getInstance();
         // the fragment itself always reads the copy already stored under "nav", not this service's
         // reply
-        getActivity().startService(new Intent(getActivity(), LoadNav.class).putExtra("link",getString(R.string.url)+"get-nav.php").putExtra("from","com.star15.angelindia.HOME"));
+        getActivity().startService(new Intent(getActivity(), LoadNav.class).putExtra("link",getString(R.string.url)+"get-nav.php").putExtra("from","HOME"));
 
         getActivity().registerReceiver(receiver,new IntentFilter("com.star15.angelindia.HOME"));
 

@@ -104,6 +104,17 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Taps the shown view with this text, or the row holding it, as a finger would. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null)
+            throw new AssertionError("not shown: " + text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
     /** Signs in through SignAct and Login as a member does, then opens the MainActivity it starts. */
     MainActivity signIn(String mobile, String pin) throws Exception {
         SignAct sign = Robolectric.buildActivity(SignAct.class).setup().get();
