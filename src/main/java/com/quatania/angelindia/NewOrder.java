@@ -585,7 +585,9 @@ public class NewOrder extends AppCompatActivity {
                     app.clearPreference("code");
                     app.storeIntPreferences("Cart_count",0);
                     MainActivity.txtcnt.setVisibility(View.GONE);
-                    ServiceActivity.txtcnt.setVisibility(View.GONE);
+                    // no service screen has been opened yet when the cart came from the main screen
+                    if (ServiceActivity.txtcnt != null)
+                        ServiceActivity.txtcnt.setVisibility(View.GONE);
                     ListOrder.setEmptyView(imgResult);
                     btnPlaceOrder.setVisibility(View.GONE);
                     app.storeBools("frmor",true);

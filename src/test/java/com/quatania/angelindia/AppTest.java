@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,10 +76,12 @@ public abstract class AppTest {
         return intent;
     }
 
-    /** Opens the activity the app started next, as Android would. */
+    /** Waits for the next activity the app starts and opens it, as Android would. */
     @SuppressWarnings("unchecked")
     <T extends Activity> T next() throws Exception {
-        Intent intent = started();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = started()) != null);
+        Intent intent = started[0];
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -104,6 +107,13 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The activity's grid once it shows this many entries. */
+    static RecyclerView grid(Activity activity, int count) throws Exception {
+        RecyclerView rec = activity.findViewById(R.id.listRec);
+        waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() == count && rec.getChildCount() == count);
+        return rec;
+    }
+
     /** Taps the shown view with this text, or the row holding it, as a finger would. */
     static void tap(View root, String text) {
         View view = find(root, text);
@@ -120,6 +130,7 @@ public abstract class AppTest {
         SignAct sign = Robolectric.buildActivity(SignAct.class).setup().get();
         type(sign.getWindow().getDecorView(), R.id.et_mobile_num, mobile);
         type(sign.getWindow().getDecorView(), R.id.pin_et, pin);
+        while (shadowOf(app).getNextStartedService() != null) ;
         sign.findViewById(R.id.login_button).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         runServices();

@@ -23,12 +23,6 @@ public class MainTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
-    static RecyclerView grid(android.app.Activity activity, int count) throws Exception {
-        RecyclerView rec = activity.findViewById(R.id.listRec);
-        try { waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() == count && rec.getChildCount() == count); } catch (AssertionError e) { throw new AssertionError("adapter " + rec.getAdapter() + " count " + (rec.getAdapter() == null ? -1 : rec.getAdapter().getItemCount()) + " children " + rec.getChildCount() + " h " + rec.getHeight() + " shown " + rec.isShown()); }
-        return rec;
-    }
-
     @Test
     public void mainScreenTabsDrawerBackAndBadge() throws Exception {
         MainActivity main = signIn("9000000001", "1111");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -22,7 +21,6 @@ public class SignTest extends AppTest {
     private Activity splashThen() throws Exception {
         while (started() != null) ;
         Robolectric.buildActivity(Splash.class).setup();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return next();
     }
 
