@@ -68,11 +68,13 @@ public class Offers extends Fragment implements View.OnClickListener {
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         retry = (Button) view.findViewById(R.id.retry);
         retry.setOnClickListener(this);
-        // Starts empty, so with no connection process() shows the empty message at once.
+        // Starts empty, so with no connection process() shows the empty message at once, under
+        // the net bar with its retry button.
         mList = new ArrayList<>();
         if(app.isNetworkConnected()){
             load();
         } else {
+            net.setVisibility(View.VISIBLE);
             process();
         }
         return view;

@@ -68,7 +68,7 @@ public class Refer extends AppCompatActivity implements View.OnClickListener {
         uplink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                go();
             }
         });
 

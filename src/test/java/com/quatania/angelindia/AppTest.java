@@ -16,7 +16,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.Backend;
@@ -29,6 +35,7 @@ import standin.Backend;
 public abstract class AppTest {
     Backend backend;
     Angel app;
+    final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -83,7 +90,18 @@ public abstract class AppTest {
         waitFor(() -> (started[0] = started()) != null);
         Intent intent = started[0];
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Returns from a finished screen to the one under it, driving both lifecycles as Android does. */
+    void back(Activity finished, Activity under) {
+        controllers.get(under).pause().stop();
+        controllers.get(finished).pause();
+        controllers.get(under).restart().resume();
+        controllers.get(finished).stop().destroy();
+        idle();
     }
 
     static void type(View root, int id, String text) {
@@ -112,6 +130,14 @@ public abstract class AppTest {
         RecyclerView rec = activity.findViewById(R.id.listRec);
         waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() == count && rec.getChildCount() == count);
         return rec;
+    }
+
+    /** Posts a form to the stand-in as another device would; returns its reply. */
+    static String post(String page, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + Backend.PORT + "/" + page).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Taps the shown view with this text, or the row holding it, as a finger would. */
