@@ -47,7 +47,7 @@ public class Backend {
         JSONArray list = seed.getJSONArray("members");
         for (int i = 0; i < list.length(); i++) {
             JSONObject m = list.getJSONObject(i);
-            m.put("cart", new JSONObject().put("code", "").put("lines", new JSONObject()));
+            m.put("cart", emptyCart());
             m.put("history", new JSONArray());
             members.add(m);
         }
@@ -180,28 +180,15 @@ public class Backend {
                 return result(true, "Your PIN has been changed").toString();
             }
             case "get-deposite.php": {
-                JSONArray rows = new JSONArray().put(new JSONObject().put("1", "Date").put("2", "Remarks").put("3", "Amount"));
-                JSONArray deposits = m.getJSONArray("deposits");
-                BigDecimal total = BigDecimal.ZERO;
+                JSONArray rows = new JSONArray(), deposits = m.getJSONArray("deposits");
                 for (int i = 0; i < deposits.length(); i++) {
                     JSONObject d = deposits.getJSONObject(i);
                     rows.put(new JSONObject().put("Date", d.getString("date")).put("Remarks", d.getString("remarks")).put("Amount", d.getString("amount")));
-                    total = total.add(new BigDecimal(d.getString("amount")));
                 }
-                rows.put(new JSONObject().put("Date", "").put("Remarks", "Total").put("Amount", total.toPlainString()));
-                return result(true, "").put("data", rows).toString();
+                return statement("Remarks", rows);
             }
-            case "get-service.php": {
-                JSONArray rows = new JSONArray().put(new JSONObject().put("1", "Date").put("2", "Particulars").put("3", "Amount"));
-                JSONArray history = m.getJSONArray("history");
-                BigDecimal total = BigDecimal.ZERO;
-                for (int i = 0; i < history.length(); i++) {
-                    rows.put(history.getJSONObject(i));
-                    total = total.add(new BigDecimal(history.getJSONObject(i).getString("Amount")));
-                }
-                rows.put(new JSONObject().put("Date", "").put("Particulars", "Total").put("Amount", total.toPlainString()));
-                return result(true, "").put("data", rows).toString();
-            }
+            case "get-service.php":
+                return statement("Particulars", m.getJSONArray("history"));
             case "reffer.php": {
                 JSONObject who = member(form.get("member"));
                 JSONObject up = who == null ? null : member(who.getString("referrer"));
@@ -229,7 +216,7 @@ public class Backend {
         JSONObject m = new JSONObject().put("id", String.valueOf(nextId++)).put("mobile", mobile).put("pin", pin)
                 .put("name", String.valueOf(form.get("fullname")).trim()).put("city", String.valueOf(form.get("city")).trim())
                 .put("referrer", reffer).put("date_of_reg", LocalDate.now().toString()).put("deposits", new JSONArray())
-                .put("cart", new JSONObject().put("code", "").put("lines", new JSONObject())).put("history", new JSONArray());
+                .put("cart", emptyCart()).put("history", new JSONArray());
         for (String key : new String[]{"address", "state", "pincode", "email", "bloodgroup", "father", "mother", "banker",
                 "bank_acc", "education", "occupation", "dob", "nominee", "nominee_age", "nominee_relation"})
             m.put(key, "");
@@ -259,7 +246,7 @@ public class Backend {
             BigDecimal total = total(lines);
             m.getJSONArray("history").put(new JSONObject().put("Date", LocalDate.now().toString())
                     .put("Particulars", "Order " + code + " (" + lines.length() + " items)").put("Amount", total.toPlainString()));
-            m.put("cart", new JSONObject().put("code", "").put("lines", new JSONObject()));
+            m.put("cart", emptyCart());
             return result(true, "Your order " + code + " has been placed").toString();
         }
         if (code != null && !code.equals(cart.getString("code")))
@@ -304,6 +291,18 @@ public class Backend {
         return result(true, message).put("data", new JSONObject().put("code", cart(m).getString("code")).put("table", table).put("Summary", summary));
     }
 
+    /** A statement as Statements draws it: the column titles keyed in order, the rows, their total. */
+    private static String statement(String column, JSONArray rows) throws JSONException {
+        JSONArray data = new JSONArray().put(new JSONObject().put("1", "Date").put("2", column).put("3", "Amount"));
+        BigDecimal total = BigDecimal.ZERO;
+        for (int i = 0; i < rows.length(); i++) {
+            data.put(rows.getJSONObject(i));
+            total = total.add(new BigDecimal(rows.getJSONObject(i).getString("Amount")));
+        }
+        data.put(new JSONObject().put("Date", "").put(column, "Total").put("Amount", total.toPlainString()));
+        return result(true, "").put("data", data).toString();
+    }
+
     private BigDecimal total(JSONObject lines) throws JSONException {
         BigDecimal total = BigDecimal.ZERO;
         for (String barcode : keys(lines))
@@ -326,6 +325,10 @@ public class Backend {
                 return found;
         }
         return null;
+    }
+
+    private static JSONObject emptyCart() throws JSONException {
+        return new JSONObject().put("code", "").put("lines", new JSONObject());
     }
 
     private static JSONObject cart(JSONObject m) throws JSONException {
