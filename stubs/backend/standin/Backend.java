@@ -136,7 +136,7 @@ public class Backend {
             return new JSONObject().put("status", true).put("data", new JSONObject().put("user", new JSONArray().put(user)).put("cart", cart)).toString();
         }
         if (!signed)
-            return result(false, "Please sign in again").put("action", "Logout").toString();
+            return result(false, "Please sign in again").put("action", "Logout").put("data", new JSONArray()).toString();
         switch (page) {
             case "profile-get.php":
                 return new JSONObject().put("data", new JSONObject().put("o_bloodgroup", m.getString("bloodgroup"))

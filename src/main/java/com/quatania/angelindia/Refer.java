@@ -137,6 +137,8 @@ public class Refer extends AppCompatActivity implements View.OnClickListener {
                         }
                     }else {
                         uplink.setText(js.getString("upline"));
+                        if (js.has("upline_username"))
+                            uplink_user=js.getString("upline_username");
                         JSONArray down=js.getJSONArray("downline_array");
                         mList=new ArrayList<>();
                         for (int p=0;p<down.length();p++){
@@ -147,8 +149,6 @@ public class Refer extends AppCompatActivity implements View.OnClickListener {
                             newuser.setDor(one.getString("date_of_reg"));
                             newuser.setMob(one.getString("mobile"));
                             newuser.setUpline(js.getString("upline"));
-                            if (js.has("upline_username"))
-                                uplink_user=js.getString("upline_username");
                             mList.add(newuser);
                         }
                     }

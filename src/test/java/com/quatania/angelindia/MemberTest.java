@@ -129,11 +129,14 @@ public class MemberTest extends AppTest {
         waitFor(() -> down.getChildCount() == 1);
         assertEquals("Asha Rao", text(vikram.getWindow().getDecorView(), R.id.name));
         assertNotNull(find(down, "Neha Joshi"));
-        vikram.findViewById(R.id.name).performClick();
-        Refer asha = next();
-        RecyclerView hers = asha.findViewById(R.id.referList);
-        waitFor(() -> hers.getChildCount() == 1);
-        assertNotNull(find(hers, "Vikram Shah"));
+        tap(down, "Neha Joshi");
+        Refer neha = next();
+        waitFor(() -> "Vikram Shah".equals(text(neha.getWindow().getDecorView(), R.id.name)));
+        neha.findViewById(R.id.name).performClick();
+        Refer upline = next();
+        RecyclerView his = upline.findViewById(R.id.referList);
+        waitFor(() -> his.getChildCount() == 1);
+        assertNotNull(find(his, "Neha Joshi"));
     }
 
     private static String page(MainActivity main, int page, int id) {

@@ -135,7 +135,7 @@ public class SignTest extends AppTest {
         MainActivity main = signIn("9000000001", "1111");
         while (started() != null) ;
         app.storePreferences("pin", "0000");
-        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.offers, 0);
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.deposit, 0);
         waitFor(main::isFinishing);
         assertTrue(next() instanceof SignAct);
         assertEquals("", app.getStringPreferences("mobile_num"));
