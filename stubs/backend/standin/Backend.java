@@ -127,7 +127,7 @@ public class Backend {
         boolean signed = m != null && m.getString("pin").equals(form.get("password"));
         if (page.equals("login-check.php")) {
             if (!signed)
-                return "Invalid mobile number or PIN";
+                return result(false, "Invalid mobile number or PIN").toString();
             JSONObject user = new JSONObject().put("display_name", m.getString("name")).put("user_name", m.getString("mobile"))
                     .put("id", m.getString("id")).put("display_picture", BASE + "img/member" + m.getString("id") + ".png")
                     .put("address", m.getString("address")).put("city", m.getString("city")).put("state", m.getString("state"))
@@ -144,7 +144,8 @@ public class Backend {
                         .put("o_bankername", m.getString("banker")).put("o_bankaccountno", m.getString("bank_acc"))
                         .put("o_education", m.getString("education")).put("o_occupation", m.getString("occupation"))
                         .put("o_dob", m.getString("dob")).put("o_nomineename", m.getString("nominee"))
-                        .put("o_nomineeage", m.getString("nominee_age")).put("o_nomineerelation", m.getString("nominee_relation"))).toString();
+                        .put("o_nomineeage", m.getString("nominee_age")).put("o_nomineerelation", m.getString("nominee_relation"))
+                        .put("o_nomineeaddress", m.getString("nominee_address"))).toString();
             case "get-nav.php":
                 return new JSONObject().put("version", "1").put("action", "").put("menu", services).toString();
             case "get-products.php":
@@ -218,7 +219,7 @@ public class Backend {
                 .put("referrer", reffer).put("date_of_reg", LocalDate.now().toString()).put("deposits", new JSONArray())
                 .put("cart", emptyCart()).put("history", new JSONArray());
         for (String key : new String[]{"address", "state", "pincode", "email", "bloodgroup", "father", "mother", "banker",
-                "bank_acc", "education", "occupation", "dob", "nominee", "nominee_age", "nominee_relation"})
+                "bank_acc", "education", "occupation", "dob", "nominee", "nominee_age", "nominee_relation", "nominee_address"})
             m.put(key, "");
         members.add(m);
         sms(mobile, "Welcome to Angel India, your PIN is " + pin);

@@ -255,7 +255,7 @@ public class Child extends Fragment {
                         adapter.setSwitcher(activity);
                         rec.setAdapter(adapter);
                     } else {
-                        if (app.getStringPreferences("ch").equals(0)) {
+                        if (app.getStringPreferences("ch").equals("0")) {
                             adapter = new RecAdapter(getActivity(), mList, 1, 0);
                             adapter.setSwitcher(activity);
                             rec.setAdapter(adapter);

@@ -41,13 +41,14 @@ public class ContactEdit extends Fragment {
         pincode.addTextChangedListener(textWatcher);
         mob.addTextChangedListener(textWatcher);
         email.addTextChangedListener(textWatcher);
+        // filled once per view, so edits not yet saved outlast a pause and resume
+        fillDetails();
         return root;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        fillDetails();
     }
 
     @Override

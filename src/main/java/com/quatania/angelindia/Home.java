@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class Home extends Fragment{
         // reply
         getActivity().startService(new Intent(getActivity(), LoadNav.class).putExtra("link",getString(R.string.url)+"get-nav.php").putExtra("from","HOME"));
 
-        getActivity().registerReceiver(receiver,new IntentFilter("com.star15.angelindia.HOME"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter("com.star15.angelindia.HOME"));
 
         try {
             // an empty or unparsable "nav" throws here and leaves allitemsList as it was, possibly
@@ -171,7 +172,7 @@ public class Home extends Fragment{
     public void onDestroy() {
         super.onDestroy();
         // pairs with the registration in onCreate
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class Home2 extends Fragment{
 
         // the fragment reads the copy already stored under "prod", not this service's reply
         getActivity().startService(new Intent(getActivity(), LoadProd.class).putExtra("link",getString(R.string.url)+"get-products.php").putExtra("from","HOME2"));
-        getActivity().registerReceiver(receiver,new IntentFilter("com.star15.angelindia.HOME2"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter("com.star15.angelindia.HOME2"));
 
         app = Angel.getInstance();
 
@@ -210,7 +211,7 @@ public class Home2 extends Fragment{
     public void onDestroy() {
         super.onDestroy();
         // pairs with the registration in onCreate
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override
@@ -258,9 +259,12 @@ public class Home2 extends Fragment{
                     JSONObject jo = main.getJSONObject(i);
                     MainItem mi = new MainItem();
 
-                    // unlike onCreate, group_details is required here: an entry without it ends
-                    // the loop and the grid shows only earlier entries
-                    mi.setDesc(jo.getString("group_details"));
+                    try {
+                        // group_details is optional, as in onCreate
+                        mi.setDesc(jo.getString("group_details"));
+                    } catch (Exception e) {
+
+                    }
                     mi.setInfo(jo.getString("group_title"));
                     mi.setUrl(jo.getString("group_image"));
                     mi.setParent_id(jo.getString("group_parent"));
@@ -383,8 +387,11 @@ public class Home2 extends Fragment{
                     MainItem mi = new MainItem();
 
                     mi.setInfo(jo.getString("group_title"));
-                    // group_details is required here too; an entry without it ends the loop
-                    mi.setDesc(jo.getString("group_details"));
+                    try {
+                        mi.setDesc(jo.getString("group_details"));
+                    } catch (Exception e) {
+
+                    }
                     mi.setUrl(jo.getString("group_image"));
                     mi.setParent_id(jo.getString("group_parent"));
                     mi.setChild_id(1);
@@ -398,8 +405,9 @@ public class Home2 extends Fragment{
                     mList.add(mi);
 
                 }
-                // allitemsList is not rebuilt here, so these ids come from whatever onCreate last
-                // built
+                // every product of the reply, nested ones included, in the order onCreate uses
+                allitemsList = new ArrayList<>();
+                recursive(main);
                 switcherArr = new ArrayList<>();
                 for (int i = 0; i<allitemsList.size(); i++){
                     switcherArr.add(allitemsList.get(i).getGrp_id());

@@ -3,6 +3,7 @@ package com.quatania.angelindia;
 import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -89,8 +90,8 @@ public class LoadNav extends IntentService {
 
                 int nav_ver = Integer.parseInt(js.getString("version"));
 
-                // the stored navigation is not consulted, so the response always replaces it
-                String saved_nav = "";
+                // a stored navigation of the same version is kept
+                String saved_nav = app.getStringPreferences("nav");
                 if (saved_nav.equals("") && saved_nav.isEmpty()){
                     s = 2;
                     app.storePreferences("nav",line);
@@ -116,15 +117,15 @@ public class LoadNav extends IntentService {
         // only REGISTER, HOME and LOGIN get a reply; NAV_CHANGE and any other value get none
         switch (from){
             case "REGISTER":
-                sendBroadcast(new Intent("com.star15.angelindia.REGISTER").putExtra("s",s));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.REGISTER").putExtra("s",s));
                 break;
             case "HOME":
-                sendBroadcast(new Intent("com.star15.angelindia.HOME").putExtra("s",s));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.HOME").putExtra("s",s));
                 break;
             case "NAV_CHANGE":
                 break;
             case "LOGIN":
-                sendBroadcast(new Intent("com.star15.angelindia.LOGIN").putExtra("s",s));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.LOGIN").putExtra("s",s));
                 break;
 
         }

@@ -3,6 +3,7 @@ package com.quatania.angelindia;
 import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -58,7 +59,7 @@ public class LoadProd extends IntentService {
             JSONObject res = new JSONObject(end);
             res.getJSONArray("menu");
             int new_v = Integer.parseInt(res.getString("version"));
-            String ex = "";
+            String ex = app.getStringPreferences("prod");
             if(!ex.equals("") && !ex.isEmpty()){
                 JSONObject exr = new JSONObject(ex);
                 int old_v = Integer.parseInt(exr.getString("version"));
@@ -79,19 +80,19 @@ public class LoadProd extends IntentService {
         }
         switch (frg) {
             case "REGISTER": {
-                sendBroadcast(new Intent("com.star15.angelindia.REGISTER").putExtra("s",res_code));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.REGISTER").putExtra("s",res_code));
                 break;
             }
             case "LOGIN": {
                 System.out.println("Sending Broadcast");
-                sendBroadcast(new Intent("com.star15.angelindia.LOGIN").putExtra("s",res_code));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.LOGIN").putExtra("s",res_code));
                 break;
             }
             case "NAV_CHANGE":{
                 break;
             }
             case "HOME2" : {
-                sendBroadcast(new Intent("com.star15.angelindia.HOME2").putExtra("s",res_code));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.HOME2").putExtra("s",res_code));
                 break;
             }
         }

@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class Login extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().registerReceiver(receiver, new IntentFilter("com.star15.angelindia.LOGIN"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.star15.angelindia.LOGIN"));
     }
 
     @Nullable
@@ -132,6 +133,9 @@ public class Login extends Fragment implements View.OnClickListener {
                         app.storePreferences("pin_code",user_values.getString("pincode"));
                         app.storePreferences("email",user_values.getString("email"));
                         getProfile();
+                    } else {
+                        dialog.dismiss();
+                        Toast.makeText(getActivity(), end.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     dialog.dismiss();
@@ -142,7 +146,7 @@ public class Login extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dialog.hide();
+                dialog.dismiss();
                 Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -181,11 +185,12 @@ public class Login extends Fragment implements View.OnClickListener {
                 //nominee
                 app.storePreferences("nominee",pro.getString("o_nomineename"));
                 app.storePreferences("nominee_age",pro.getString("o_nomineeage"));
-                app.storePreferences("nominee_address",pro.getString("o_nomineerelation"));
+                app.storePreferences("nominee_address",pro.getString("o_nomineeaddress"));
                 app.storePreferences("relationship",pro.getString("o_nomineerelation"));
                 getActivity().startService(new Intent(getActivity(),LoadNav.class).putExtra("link",getActivity().getString(R.string.url) + "get-nav.php").putExtra("from", "LOGIN"));
             }catch (Exception e){
                     dialog.dismiss();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.gen_error), Toast.LENGTH_LONG).show();
                     System.out.println(e.getMessage());
             }
             }
@@ -193,7 +198,7 @@ public class Login extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error.getMessage());
-                dialog.hide();
+                dialog.dismiss();
             }
         }){
             @Override
@@ -253,7 +258,7 @@ public class Login extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         alive = false;
     }
 

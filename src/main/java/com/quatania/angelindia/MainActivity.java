@@ -480,6 +480,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             txtcnt.setVisibility(View.GONE);
         } else {
             txtcnt.setText("" + app.getIntPreferences("Cart_count"));
+            txtcnt.setVisibility(View.VISIBLE);
         }
         setSelf();
         UpdateChecker checker = new UpdateChecker(this);
@@ -501,6 +502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             try {
                 InputStream in = getContentResolver().openInputStream(i);
+                in.close();
             } catch (Exception e) {
                 dp = app.getStringPreferences("dp");
             }
@@ -609,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 reader.getJSONArray("menu");
                 Integer.parseInt(reader.getString("version"));
                 app.storePreferences("prod", result);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -634,17 +636,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
-                    if (fragNames.size() > 0) {
-
-                        if (fragNames.get(0).toString().equals("Dashboard")) {
+                    // any drawer entry opens again, the one just left included
+                    frag = 0;
+                    if (fragNames.size() > 1) {
+                        // the popped section is the newest entry; the one shown again is before it
+                        fragNames.remove(fragNames.size() - 1);
+                        fragIds.remove(fragIds.size() - 1);
+                        if (fragNames.get(fragNames.size() - 1).toString().equals("Dashboard")) {
                             tabViewlayout.setVisibility(View.VISIBLE);
                         } else {
                             tabViewlayout.setVisibility(View.GONE);
                         }
-                        toolbar.setTitle(fragNames.get(0));
-                        navigationView.setCheckedItem(fragIds.get(0));
-                        fragNames.remove(0);
-                        fragIds.remove(0);
+                        toolbar.setTitle(fragNames.get(fragNames.size() - 1));
+                        navigationView.setCheckedItem(fragIds.get(fragIds.size() - 1));
                     }
                 } else {
 

@@ -395,8 +395,8 @@ public class NewOrder extends AppCompatActivity {
                         Toast.makeText(NewOrderAdapter.this.context,"Maximum",Toast.LENGTH_SHORT).show();
                     }else {
                         // The row shows the new count before the server answers. A successful
-                        // reply rebuilds the whole list from the returned data; a reply with
-                        // status false leaves the count as changed here.
+                        // reply rebuilds the whole list from the returned data; a refused or
+                        // failed one rebuilds it from the stored cart.
                         display.setText(String.valueOf(Integer.parseInt(display.getText().toString()) + 1));
                         posList = position;
                         bar = itemlist.get(position).getBarcode();
@@ -494,8 +494,8 @@ public class NewOrder extends AppCompatActivity {
                 return result;
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
-                // A null result makes the parse in onPostExecute fail. The catch there swallows
-                // it, and the dialog is still dismissed.
+                // A null result makes the parse in onPostExecute fail. The catch there shows
+                // the stored cart again, and the dialog is still dismissed.
                 return null;
             }
         }
@@ -511,8 +511,11 @@ public class NewOrder extends AppCompatActivity {
                     CheckCart();
                 } else {
                     Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    CheckCart();
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                CheckCart();
+            }
             // This sits outside the try, so the dialog closes whether or not the reply parsed.
             progress.dismiss();
         }
@@ -597,7 +600,7 @@ public class NewOrder extends AppCompatActivity {
                     startActivity(new Intent(NewOrder.this,MainActivity.class));
                     finish();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 progress.dismiss();
             }
@@ -722,7 +725,7 @@ public class NewOrder extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),j.getString("message"),Toast.LENGTH_SHORT).show();
                 }
                 progress.dismiss();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 progress.dismiss();
             }

@@ -42,6 +42,7 @@ public class Offers extends Fragment implements View.OnClickListener {
     LinearLayout net;
     Button retry;
     TextView empty;
+    StringRequest req;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +56,14 @@ public class Offers extends Fragment implements View.OnClickListener {
         super.onResume();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a screen that is gone; onCreateView loads again
+        if (req != null)
+            req.cancel();
     }
 
     @Nullable
@@ -84,7 +93,7 @@ public class Offers extends Fragment implements View.OnClickListener {
         check(true);
         // POST request. The stored mobile number and pin are sent as username and password by
         // getParams below.
-        StringRequest req = new StringRequest(Request.Method.POST, getActivity().getString(R.string.url)+"offer.php", new Response.Listener<String>() {
+        req = new StringRequest(Request.Method.POST, getActivity().getString(R.string.url)+"offer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The loader is hidden before parsing, so it is gone whatever the response holds.

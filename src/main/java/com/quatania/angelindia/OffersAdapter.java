@@ -72,6 +72,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyVH> {
         // Title and description must be non-null, because trim() on null throws.
         holder.title.setText(mOffer.getTitle().trim());
         holder.desc.setText(mOffer.getOffer().trim());
+        // a reused row starts collapsed, with no label until the check below
+        holder.read.setVisibility(View.GONE);
+        holder.desc.setMaxLines(2);
         // The line count is known only after layout, so the check waits for the next layout pass.
         holder.desc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             // removeOnGlobalLayoutListener exists from API 16 (Jelly Bean) on.

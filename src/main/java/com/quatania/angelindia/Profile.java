@@ -89,7 +89,8 @@ public class Profile extends Fragment {
             u=app.getStringPreferences("dp");
         }
         try {
-            Glide.with(getActivity()).
+            // bound to this fragment, so no picture arrives after it is gone
+            Glide.with(this).
                     load(u).
                     asBitmap().
                     error(R.drawable.placeholder).

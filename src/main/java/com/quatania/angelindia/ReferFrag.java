@@ -42,6 +42,7 @@ public class ReferFrag extends Fragment implements View.OnClickListener {
     Button retry;
     LinearLayout net;
     Angel app;
+    StringRequest request;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,6 +54,14 @@ public class ReferFrag extends Fragment implements View.OnClickListener {
     public void onResume() {
         // Unlike Refer, this does not reload on resume. The data is fetched once per onCreateView.
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a screen that is gone; onCreateView loads again
+        if (request != null)
+            request.cancel();
     }
     @Nullable
     @Override
@@ -79,7 +88,7 @@ public class ReferFrag extends Fragment implements View.OnClickListener {
 
     private void load() {
         check(true);
-        StringRequest request = new StringRequest(Request.Method.POST, getActivity().getString(R.string.url)+"reffer.php", new Response.Listener<String>() {
+        request = new StringRequest(Request.Method.POST, getActivity().getString(R.string.url)+"reffer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String r) {
                 check(false);
@@ -92,10 +101,9 @@ public class ReferFrag extends Fragment implements View.OnClickListener {
                         if ("null".equals(js.getString("upline"))){
                             uplink.setText("None");
                             JSONArray down=js.getJSONArray("downline_array");
-                            // With an empty downline, mList keeps its previous contents, which
-                            // start as the empty list from onCreateView.
+                            // an empty downline empties the list
+                            mList=new ArrayList<>();
                             if (down.length()>0){
-                                mList=new ArrayList<>();
                                 for (int p=0;p<down.length();p++){
                                     JSONObject one=down.getJSONObject(p);
                                     SingleRefer newuser=new SingleRefer();

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class Register extends Fragment implements View.OnClickListener{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = Angel.getInstance();
-        getActivity().registerReceiver(receiver, new IntentFilter("com.star15.angelindia.REGISTER"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.star15.angelindia.REGISTER"));
     }
 
     @Nullable
@@ -107,7 +108,7 @@ public class Register extends Fragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         alive = false;
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     class CheckCon extends AsyncTask<String,Void,String> {
@@ -172,7 +173,7 @@ public class Register extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            dialog.hide();
+            dialog.dismiss();
 
             if (result != null && result.contains("Success")) {
                 System.out.print(result);

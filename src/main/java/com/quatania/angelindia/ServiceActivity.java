@@ -102,6 +102,7 @@ public class ServiceActivity extends AppCompatActivity implements ServiceSwitche
         }else{
             System.out.println("Comming not");
             txtcnt.setText(""+app.getIntPreferences("Cart_count"));
+            txtcnt.setVisibility(View.VISIBLE);
         }
 
         if (app.getBools("frmSer")) {

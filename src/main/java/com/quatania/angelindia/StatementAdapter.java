@@ -84,6 +84,8 @@ public class StatementAdapter extends RecyclerView.Adapter<StatementAdapter.MyVH
             amount = (TextView) itemView.findViewById(R.id.amountTv);
             date = (TextView) itemView.findViewById(R.id.date);
             number = (TextView) itemView.findViewById(R.id.number);
+            debit = (TextView) itemView.findViewById(R.id.debit);
+            credit = (TextView) itemView.findViewById(R.id.credit);
         }
     }
 

@@ -88,6 +88,13 @@ public class Statements extends Fragment implements View.OnClickListener {
         process();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // no reply reaches a screen that is gone; onResume loads again
+        app.getRequestQueue().cancelAll("statements");
+    }
+
     /**
      * The table is drawn into "add", not recyclerView, so recyclerView stays hidden in both
      * branches. The request only runs later on the main thread, so setting visibility after
@@ -128,18 +135,25 @@ public class Statements extends Fragment implements View.OnClickListener {
                             // jsonObject.
                             Statements.this.setup(response);
                             loader.setVisibility(View.GONE);
+                        }else{
+                            loader.setVisibility(View.GONE);
+                            net.setVisibility(View.VISIBLE);
                         }
                     }
                 }catch (Exception e){
-                    // Any parse or UI error shows the raw response as a toast. A duration of 1 is
-                    // Toast.LENGTH_LONG.
+                    // Any parse or UI error shows the raw response as a toast and the retry bar. A
+                    // duration of 1 is Toast.LENGTH_LONG.
                     Toast.makeText(getActivity(),response,1).show();
+                    loader.setVisibility(View.GONE);
+                    net.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getActivity(),error.getMessage(),1).show();
+                loader.setVisibility(View.GONE);
+                net.setVisibility(View.VISIBLE);
             }
         }){
             @Override

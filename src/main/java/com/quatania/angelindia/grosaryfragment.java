@@ -297,6 +297,7 @@ public class grosaryfragment extends Fragment implements View.OnClickListener {
                 progress.dismiss();
             }catch(Exception e){
                 progress.dismiss();
+                Toast.makeText(getContext(),getString(R.string.gen_error),Toast.LENGTH_SHORT).show();
                 Log.d("Error1", String.valueOf(e.getMessage()));
                 e.printStackTrace();
 

@@ -44,6 +44,16 @@ public class MainTest extends AppTest {
         assertTrue(shown(main) instanceof Statements);
         assertEquals("Deposit Statement", MainActivity.toolbar.getTitle().toString());
         assertEquals(View.GONE, tabs.getVisibility());
+        for (int twice = 0; twice < 2; twice++) {
+            menu.performIdentifierAction(R.id.refer, 0);
+            idle();
+            assertTrue(shown(main) instanceof ReferFrag);
+            main.onBackPressed();
+            idle();
+            assertTrue(shown(main) instanceof Statements);
+            assertEquals("Deposit Statement", MainActivity.toolbar.getTitle().toString());
+            assertTrue(menu.findItem(R.id.deposit).isChecked());
+        }
         main.onBackPressed();
         idle();
         assertEquals("Dashboard", MainActivity.toolbar.getTitle().toString());

@@ -1,6 +1,7 @@
 package com.quatania.angelindia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -99,6 +101,32 @@ public class MemberTest extends AppTest {
         assertEquals("1|2024-02-01|Joining deposit|500", rows[1]);
         assertEquals("2|2024-03-01|Monthly deposit|250", rows[2]);
         assertEquals("-||Total|750", rows[3]);
+
+        backend.stop();
+        main.findViewById(R.id.retry).performClick();
+        waitFor(() -> main.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.net).getVisibility());
+    }
+
+    /** Opens a drawer entry, leaves it with Back before its reply comes, then lets the reply come. */
+    private static void leave(MainActivity main, int drawerEntry) throws Exception {
+        MainActivity.navigationView.getMenu().performIdentifierAction(drawerEntry, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 50; i++, Thread.sleep(20))
+            idle();
+    }
+
+    @Test
+    public void screensLeftBeforeTheirReplyIgnoreIt() throws Exception {
+        MainActivity main = signIn("9000000001", "1111");
+        leave(main, R.id.refer);
+        app.storePreferences("pin", "0000");
+        leave(main, R.id.deposit);
+        backend.stop();
+        leave(main, R.id.offers);
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -175,6 +203,7 @@ public class MemberTest extends AppTest {
         edit = next();
         type(edit.getWindow().getDecorView(), R.id.fatherName, "Mohan Shah");
         type(edit.getWindow().getDecorView(), R.id.cityName, "Mumbai");
+        controllers.get(edit).pause().resume();
         ((ViewPager) edit.findViewById(R.id.pager)).setCurrentItem(2);
         idle();
         type(edit.getWindow().getDecorView(), R.id.bankAcc, "555666777");
@@ -204,7 +233,7 @@ public class MemberTest extends AppTest {
         type(main.getWindow().getDecorView(), R.id.confirm, "1234");
         main.findViewById(R.id.save).performClick();
         waitFor(() -> app.getStringPreferences("pin").equals("1234"));
-        assertEquals("Invalid mobile number or PIN", post("login-check.php", "username=9000000001&password=1111"));
+        assertFalse(new JSONObject(post("login-check.php", "username=9000000001&password=1111")).getBoolean("status"));
         assertNotNull(signIn("9000000001", "1234"));
     }
 

@@ -80,6 +80,7 @@ public class SignTest extends AppTest {
         assertEquals("101", app.getStringPreferences("uid"));
         assertEquals("12 MG Road", app.getStringPreferences("address"));
         assertEquals("Ravi Rao", app.getStringPreferences("father"));
+        assertEquals("8 Park Street, Bengaluru", app.getStringPreferences("nominee_address"));
         assertTrue(app.getStringPreferences("nav").contains("Home Services"));
         View header = MainActivity.navigationView.getHeaderView(0);
         assertEquals("Asha Rao", text(header, R.id.name_tv));

@@ -1,6 +1,7 @@
 package com.quatania.angelindia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,18 @@ public class StoreTest extends AppTest {
         assertEquals(View.GONE, back.findViewById(R.id.txtcartcnt).getVisibility());
         MainActivity.navigationView.getMenu().performIdentifierAction(R.id.service, 0);
         waitFor(() -> find(back.findViewById(R.id.add), "Order C1 (1 items)") != null);
+    }
+
+    @Test
+    public void failedOrderAndRemovalKeepTheCart() throws Exception {
+        NewOrder order = add(signIn("9000000001", "1111"), "Grocery", "Basmati Rice 1kg", "1");
+        backend.stop();
+        order.findViewById(R.id.btnPlaceOrder).performClick();
+        waitFor(() -> !order.progress.isShowing());
+        row(order, 0).findViewById(R.id.decrement).performClick();
+        waitFor(() -> !order.progress.isShowing());
+        assertFalse(order.isFinishing());
+        assertEquals(1, app.getIntPreferences("Cart_count"));
     }
 
     @Test
