@@ -60,7 +60,7 @@ public class MemberTest extends AppTest {
         MainActivity main = signIn("9000000001", "1111");
         open(R.id.offers);
         RecyclerView list = main.findViewById(R.id.offersList);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8 && list.getChildCount() > 1);
         assertNotNull(find(list, "Free document check"));
         assertNotNull(find(list, "2099-06-30"));
         View festival = find(list, "Festival savings");
@@ -72,6 +72,12 @@ public class MemberTest extends AppTest {
         assertEquals(10, ((TextView) card.findViewById(R.id.desc)).getMaxLines());
         tap(card, "Festival savings");
         assertEquals(View.VISIBLE, read.getVisibility());
+
+        // the last rows, all short offers, reuse the rows scrolled away, the long one's included
+        list.scrollBy(0, 10000);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.readMore).getVisibility());
     }
 
     @Test
@@ -84,7 +90,7 @@ public class MemberTest extends AppTest {
         offline(false);
         main.findViewById(R.id.retry).performClick();
         RecyclerView list = main.findViewById(R.id.offersList);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8 && list.getChildCount() > 1);
         assertEquals(View.GONE, main.findViewById(R.id.net).getVisibility());
     }
 
