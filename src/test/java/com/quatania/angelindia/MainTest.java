@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 main screen, J6 browse services, J7 send a service request. */
+/** The main screen, browsing services and sending a service request. */
 public class MainTest extends AppTest {
 
     static Fragment shown(MainActivity main) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J13 offers, J14/J15 statements, J16 referrals, J17 profile, J18 edit profile, J19 change PIN, J21 contact/info/call. */
+/** Offers, statements, referrals, profile, profile edits, PIN change, contact, info and call. */
 public class MemberTest extends AppTest {
 
     private static void open(int drawerEntry) {

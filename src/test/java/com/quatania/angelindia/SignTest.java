@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 open the app, J2 sign up, J3 sign in, J4 forgot PIN, J20 sign out. */
+/** Opening the app, sign up, sign in, forgotten PIN and sign out. */
 public class SignTest extends AppTest {
 
     private Activity splashThen() throws Exception {

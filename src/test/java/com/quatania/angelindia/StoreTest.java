@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J8 browse the e-store, J9 add to cart, J10 quantities, J11 remove a line, J12 place the order. */
+/** Browsing the e-store, adding to the cart, quantities, removing a line and placing the order. */
 public class StoreTest extends AppTest {
 
     private ServiceActivity product(MainActivity main, String category, String product) throws Exception {
