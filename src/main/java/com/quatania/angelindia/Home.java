@@ -52,7 +52,7 @@ public class Home extends Fragment{
         // reply
         getActivity().startService(new Intent(getActivity(), LoadNav.class).putExtra("link",getString(R.string.url)+"get-nav.php").putExtra("from","HOME"));
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter("com.star15.angelindia.HOME"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter(Angel.HOME));
 
         try {
             // an empty or unparsable "nav" throws here and leaves allitemsList as it was, possibly

@@ -61,7 +61,7 @@ public class Home2 extends Fragment{
 
         // the fragment reads the copy already stored under "prod", not this service's reply
         getActivity().startService(new Intent(getActivity(), LoadProd.class).putExtra("link",getString(R.string.url)+"get-products.php").putExtra("from","HOME2"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter("com.star15.angelindia.HOME2"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter(Angel.HOME2));
 
         app = Angel.getInstance();
 

@@ -117,15 +117,15 @@ public class LoadNav extends IntentService {
         // only REGISTER, HOME and LOGIN get a reply; NAV_CHANGE and any other value get none
         switch (from){
             case "REGISTER":
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.REGISTER").putExtra("s",s));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Angel.NAV_REGISTER_CHANGE).putExtra("s",s));
                 break;
             case "HOME":
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.HOME").putExtra("s",s));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Angel.HOME).putExtra("s",s));
                 break;
             case "NAV_CHANGE":
                 break;
             case "LOGIN":
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.LOGIN").putExtra("s",s));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Angel.NAV_LOAD).putExtra("s",s));
                 break;
 
         }

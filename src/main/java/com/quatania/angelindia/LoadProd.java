@@ -80,19 +80,19 @@ public class LoadProd extends IntentService {
         }
         switch (frg) {
             case "REGISTER": {
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.REGISTER").putExtra("s",res_code));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Angel.NAV_REGISTER_CHANGE).putExtra("s",res_code));
                 break;
             }
             case "LOGIN": {
                 System.out.println("Sending Broadcast");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.LOGIN").putExtra("s",res_code));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Angel.NAV_LOAD).putExtra("s",res_code));
                 break;
             }
             case "NAV_CHANGE":{
                 break;
             }
             case "HOME2" : {
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.star15.angelindia.HOME2").putExtra("s",res_code));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Angel.HOME2).putExtra("s",res_code));
                 break;
             }
         }

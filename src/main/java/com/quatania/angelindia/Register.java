@@ -44,7 +44,7 @@ public class Register extends Fragment implements View.OnClickListener{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = Angel.getInstance();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.star15.angelindia.REGISTER"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(Angel.NAV_REGISTER_CHANGE));
     }
 
     @Nullable

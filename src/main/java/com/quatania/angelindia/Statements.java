@@ -141,9 +141,8 @@ public class Statements extends Fragment implements View.OnClickListener {
                         }
                     }
                 }catch (Exception e){
-                    // Any parse or UI error shows the raw response as a toast and the retry bar. A
-                    // duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getActivity(),response,1).show();
+                    // Any parse or UI error shows the raw response as a toast and the retry bar.
+                    Toast.makeText(getActivity(),response,Toast.LENGTH_LONG).show();
                     loader.setVisibility(View.GONE);
                     net.setVisibility(View.VISIBLE);
                 }
@@ -151,7 +150,7 @@ public class Statements extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(),error.getMessage(),1).show();
+                Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
                 loader.setVisibility(View.GONE);
                 net.setVisibility(View.VISIBLE);
             }
