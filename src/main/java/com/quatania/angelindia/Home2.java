@@ -103,7 +103,7 @@ public class Home2 extends Fragment{
                         try {
                             // group_details is optional here; a missing one just leaves desc unset
                             ai.setDesc(js.getString("group_details"));
-                        } catch (Exception aij) {
+                        } catch (Exception e) {
 
                         }
 
@@ -148,7 +148,7 @@ public class Home2 extends Fragment{
                     ai1.setChild_id(1);
                     try {
                         ai1.setDesc(js1.getString("group_details"));
-                    } catch (Exception ias) {
+                    } catch (Exception e) {
 
                     }
                     ai1.setParent_id(js1.getString("group_parent"));

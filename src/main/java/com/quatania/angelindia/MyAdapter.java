@@ -54,10 +54,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyVH>{
 
         public MyVH (View itemView){
             super(itemView);
-            name=(TextView) itemView.findViewById(R. id. name);
-            number=(TextView) itemView.findViewById(R. id. number);
-            dor=(TextView) itemView.findViewById(R. id. dor);
-            mob=(TextView) itemView.findViewById(R. id. mob);
+            name=(TextView) itemView.findViewById(R.id.name);
+            number=(TextView) itemView.findViewById(R.id.number);
+            dor=(TextView) itemView.findViewById(R.id.dor);
+            mob=(TextView) itemView.findViewById(R.id.mob);
             itemView.setOnClickListener(this);
         }
 

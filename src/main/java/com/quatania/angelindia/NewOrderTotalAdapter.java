@@ -44,7 +44,7 @@ public class NewOrderTotalAdapter extends ArrayAdapter {
         // reused. Passing false lets the parent supply layout params without attaching the row
         // twice.
         convertView = inflater.inflate(resource, parent,false);
-        LinearLayout textViewCountry = (LinearLayout) convertView.findViewById(R.id.totalLl);
+        LinearLayout totalLayout = (LinearLayout) convertView.findViewById(R.id.totalLl);
         TextView tot=(TextView)convertView.findViewById(R.id.total);
          TextView titotal=(TextView)convertView.findViewById(R.id.totalTitle);
         tot.setText(list.getTotal());

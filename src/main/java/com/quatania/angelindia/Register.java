@@ -50,22 +50,22 @@ public class Register extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View is = inflater.inflate(R.layout.register, container, false);
+        View view = inflater.inflate(R.layout.register, container, false);
         alive = true;
-        login_tv = (TextView) is.findViewById(R.id.sign_in_tv);
+        login_tv = (TextView) view.findViewById(R.id.sign_in_tv);
         login_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signSwitcher.Switch(1);
             }
         });
-        city = (EditText) is.findViewById(R.id.et_city);
-        name = (EditText) is.findViewById(R.id.et_full_name);
-        refer = (EditText) is.findViewById(R.id.et_refer);
-        mobile = (EditText) is.findViewById(R.id.et_mobile_num);
-        register = (Button) is.findViewById(R.id.register_button);
+        city = (EditText) view.findViewById(R.id.et_city);
+        name = (EditText) view.findViewById(R.id.et_full_name);
+        refer = (EditText) view.findViewById(R.id.et_refer);
+        mobile = (EditText) view.findViewById(R.id.et_mobile_num);
+        register = (Button) view.findViewById(R.id.register_button);
         register.setOnClickListener(this);
-        return is;
+        return view;
     }
 
     public void setSignSwitcher(SignSwitcher signSwitcher) {

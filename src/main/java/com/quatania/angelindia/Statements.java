@@ -195,8 +195,8 @@ public class Statements extends Fragment implements View.OnClickListener {
                 // headers date and amount, and row i then reads its "date" and "amount" values.
                 List list=listFromJsonSorted(jsonObject1);
                 TableRow tr=new TableRow(getActivity());
-                TableRow.LayoutParams radioparams = new TableRow.LayoutParams( TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
-                tr.setLayoutParams(radioparams);
+                TableRow.LayoutParams rowParams = new TableRow.LayoutParams( TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
+                tr.setLayoutParams(rowParams);
                 tr.setBackground(app.getDrawableFromID(R.drawable.white_background));
                 for(int i=0;i<list.size();i++){
                     // An extra SR cell goes before the first header, so every row has
@@ -234,14 +234,14 @@ public class Statements extends Fragment implements View.OnClickListener {
                 for(int i=1;i<jsonArray.length();i++){
                     JSONObject jsonObject2=jsonArray.getJSONObject(i);
                     TableRow tableRow=new TableRow(getActivity());
-                    tableRow.setLayoutParams(radioparams);
+                    tableRow.setLayoutParams(rowParams);
                     for(int j=0;j<list.size();j++){
                         // This loop only runs when jsonArray has at least two entries, so the
                         // second test always holds and every row gets an SR cell.
                         if (j==0&&j!=jsonArray.length()-1){
-                            TableRow.LayoutParams secodnradio = new TableRow.LayoutParams( 140, TableRow.LayoutParams.MATCH_PARENT);
+                            TableRow.LayoutParams cellParams = new TableRow.LayoutParams( 140, TableRow.LayoutParams.MATCH_PARENT);
                             TextView textView=new TextView(getActivity());
-                            textView.setLayoutParams(secodnradio);
+                            textView.setLayoutParams(cellParams);
                             textView.setPadding(0,20,0,20);
                             textView.setBackground(app.getDrawableFromID(R.drawable.white_background));
                             textView.setTextSize(18);
@@ -256,9 +256,9 @@ public class Statements extends Fragment implements View.OnClickListener {
                             }
                             tableRow.addView(textView);
                         }
-                        TableRow.LayoutParams secodnradio = new TableRow.LayoutParams( TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.MATCH_PARENT, 1.0f);
+                        TableRow.LayoutParams cellParams = new TableRow.LayoutParams( TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.MATCH_PARENT, 1.0f);
                         TextView textView=new TextView(getActivity());
-                        textView.setLayoutParams(secodnradio);
+                        textView.setLayoutParams(cellParams);
                         textView.setPadding(0,20,0,20);
                         textView.setBackground(app.getDrawableFromID(R.drawable.white_background));
                         textView.setGravity(Gravity.CENTER);
