@@ -230,13 +230,9 @@ public class Child extends Fragment {
 
             } catch (Exception e) {
                 try {
-                    String s = "";
-                    s = e.toString();
-                    System.out.println("Error found " + s);
+                    System.out.println("Error found " + e.toString());
                 } catch (Exception e1) {
-                    String b = "";
-                    b = e1.toString();
-                    System.out.println("Error found " + b);
+                    System.out.println("Error found " + e1.toString());
                 }
             }
             return null;

@@ -117,7 +117,7 @@ public class Login extends Fragment implements View.OnClickListener {
                         JSONObject user_values = (place.getJSONArray("user")).getJSONObject(0);
                         String chk = place.getString("cart");
                         if(!chk.equals("")){
-                            app.storePreferences("NewOrderData", ""+chk);
+                            app.storePreferences("NewOrderData", chk);
                         }else{
                             app.storePreferences("NewOrderData", "");
                         }
@@ -226,16 +226,16 @@ public class Login extends Fragment implements View.OnClickListener {
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context cntext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             System.out.println("Received Broadcast");
             if(alive){
                 if(intent.getIntExtra("s",0) != 3){
                         app.storeBools("signed", true);
-                        Toast.makeText(cntext, "Successful",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Successful",Toast.LENGTH_LONG).show();
                         startActivity(new Intent(getActivity(), MainActivity.class));
                         getActivity().finish();
                 }else{
-                    Toast.makeText(cntext, "Error Loading Services!",Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Error Loading Services!",Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         cart = findViewById(R.id.btncart);
         txtcnt = findViewById(R.id.txtcartcnt);
         txc = findViewById(R.id.txtcartcnt);
-        tabViewlayout = (LinearLayout) findViewById(R.id.tabViewLayout);
+        tabViewlayout = findViewById(R.id.tabViewLayout);
         tabLayout = findViewById(R.id.tab);
 
         cart.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        navigationViewFooter = (NavigationView) findViewById(R.id.navigationViewFooter);
+        navigationViewFooter = findViewById(R.id.navigationViewFooter);
 
         if (app.isNetworkConnected())
             new checkCon().execute(getString(R.string.url) + "get-products.php");
@@ -247,11 +247,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         info.setOnClickListener(this);
 
 
-        String.valueOf(app.getIntPreferences("Cart_count")).isEmpty();
-        String.valueOf(app.getIntPreferences("Cart_count")).equals("");
-        app.getIntPreferences("Cart_count");
-        app.getIntPreferences("Cart_count");
-
         if (!app.getStringPreferences("NewOrderData").equals("")) {
 
             try {
@@ -259,7 +254,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (order.getBoolean("status")) {
                     JSONObject data = order.getJSONObject("data");
 
-                    String code = data.getString("code");
                     app.storePreferences("code", data.getString("code"));
 
 
@@ -476,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
 
-        if (String.valueOf(app.getIntPreferences("Cart_count")).isEmpty() | String.valueOf(app.getIntPreferences("Cart_count")).equals("") | app.getIntPreferences("Cart_count") == 0 | app.getIntPreferences("Cart_count") == -1) {
+        if (app.getIntPreferences("Cart_count") == 0 | app.getIntPreferences("Cart_count") == -1) {
             txtcnt.setVisibility(View.GONE);
         } else {
             txtcnt.setText("" + app.getIntPreferences("Cart_count"));
@@ -570,13 +564,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
-                Uri.Builder username = new Uri.Builder()
+                Uri.Builder builder = new Uri.Builder()
                         .appendQueryParameter("username", app.getStringPreferences("mobile_num"))
                         .appendQueryParameter("password", app.getStringPreferences("pin"));
 
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(username.build().getEncodedQuery());
+                writer.write(builder.build().getEncodedQuery());
 
                 writer.flush();
                 writer.close();
@@ -642,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // the popped section is the newest entry; the one shown again is before it
                         fragNames.remove(fragNames.size() - 1);
                         fragIds.remove(fragIds.size() - 1);
-                        if (fragNames.get(fragNames.size() - 1).toString().equals("Dashboard")) {
+                        if (fragNames.get(fragNames.size() - 1).equals("Dashboard")) {
                             tabViewlayout.setVisibility(View.VISIBLE);
                         } else {
                             tabViewlayout.setVisibility(View.GONE);

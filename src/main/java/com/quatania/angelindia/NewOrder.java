@@ -167,7 +167,7 @@ public class NewOrder extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // deletePosition indexes idlist, so this only matches the swiped row while idlist
                 // stays in step with the adapter's rows.
-                b_id = idlist.get(deletePosition).toString().trim();
+                b_id = idlist.get(deletePosition).trim();
                 if (app.isNetworkConnected()){
                     new RemoveCart().execute(getString(R.string.url) + "new-order.php");
                 }else
@@ -194,7 +194,6 @@ public class NewOrder extends AppCompatActivity {
             if(ob.getBoolean("status")){
                 JSONObject body = ob.getJSONObject("data");
 
-                String t = body.getString("code");
                 app.storePreferences("code",body.getString("code"));
 
                 JSONArray tabone = body.getJSONArray("table");
@@ -264,7 +263,6 @@ public class NewOrder extends AppCompatActivity {
             if(ob.getBoolean("status")){
                 JSONObject body = ob.getJSONObject("data");
 
-                String t = body.getString("code");
                 app.storePreferences("code",body.getString("code"));
 
                 JSONArray tabone = body.getJSONArray("table");
@@ -505,7 +503,6 @@ public class NewOrder extends AppCompatActivity {
             System.out.println("detai " + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                jsonObject.getBoolean("status");
                 if (jsonObject.getBoolean("status") == true) {
                     app.storePreferences("NewOrderData", result);
                     CheckCart();
@@ -596,7 +593,6 @@ public class NewOrder extends AppCompatActivity {
                     app.storeBools("frmor",true);
                     app.storeBools("frmSer", true);
                     app.storeBools("fromOrder",true);
-                    app.getBools("fromSer");
                     startActivity(new Intent(NewOrder.this,MainActivity.class));
                     finish();
                 }
@@ -672,7 +668,6 @@ public class NewOrder extends AppCompatActivity {
                     tot = new ArrayList<>();
                     idlist = new ArrayList<String>();
                     for (int i = 0; i < tabone.length(); i++) {
-                        String ii = new String();
                         NewOrderList ll = new NewOrderList();
                         JSONObject jobj = tabone.getJSONObject(i);
 
@@ -683,7 +678,6 @@ public class NewOrder extends AppCompatActivity {
                         ll.setQty(jobj.getString("qty"));
                         ll.setPrice_per_unit(jobj.getString("price_per_unit"));
                         ll.setBarcode(jobj.getString("barcode"));
-                        ii = jobj.getString("barcode");
                         if (i ==tabone.length()-1){
                             JSONArray cusArray = body.getJSONArray("Summary");
                             for (int j1 = 0; j1 < cusArray.length(); j1++) {
@@ -702,7 +696,7 @@ public class NewOrder extends AppCompatActivity {
                             listtot.setAdapter(adapter);
                         }
                         list.add(ll);
-                        idlist.add(ii);
+                        idlist.add(jobj.getString("barcode"));
                     }
                     // The badge count is the number of rows, not the sum of quantities. For
                     // example, two rows with qty 3 and 1 give 2.

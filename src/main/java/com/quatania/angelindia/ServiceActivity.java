@@ -59,18 +59,18 @@ public class ServiceActivity extends AppCompatActivity implements ServiceSwitche
 
         if (savedInstanceState == null) {
             FRAG_NUM = 1;
-            Intent y = getIntent();
-            Bundle x = new Bundle();
-            position = Integer.parseInt(y.getStringExtra("pos"));
-            x.putInt("pos", position);
+            Intent intent = getIntent();
+            Bundle args = new Bundle();
+            position = Integer.parseInt(intent.getStringExtra("pos"));
+            args.putInt("pos", position);
             for (Allitems allitems1 : Home.allitemsList) {
-                if (String.valueOf(allitems1.getGrp_id()).equals(y.getStringExtra("myid"))) {
+                if (String.valueOf(allitems1.getGrp_id()).equals(intent.getStringExtra("myid"))) {
                     isLast = allitems1.getChild_id();
                 }
             }
-            x.putInt("isLast", isLast);
+            args.putInt("isLast", isLast);
             Fragment fragment = new Child();
-            fragment.setArguments(x);
+            fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(layout.getId(), fragment).commit();
         }
     }
@@ -96,7 +96,7 @@ public class ServiceActivity extends AppCompatActivity implements ServiceSwitche
     @Override
     protected void onResume() {
         super.onResume();
-        if(String.valueOf(app.getIntPreferences("Cart_count")).isEmpty() | String.valueOf(app.getIntPreferences("Cart_count")).equals("") | app.getIntPreferences("Cart_count")==0 | app.getIntPreferences("Cart_count")==-1){
+        if(app.getIntPreferences("Cart_count")==0 | app.getIntPreferences("Cart_count")==-1){
             txtcnt.setVisibility(View.GONE);
             System.out.println("Comming");
         }else{

@@ -37,7 +37,6 @@ public class StatementAdapter extends RecyclerView.Adapter<StatementAdapter.MyVH
 
     @Override
     public void onBindViewHolder(MyVH holder, int position) {
-        int type1 = this.type;
         try {
             JSONObject object = data.getJSONObject(position);
             holder.number.setText("" + (position + 1));
@@ -54,10 +53,8 @@ public class StatementAdapter extends RecyclerView.Adapter<StatementAdapter.MyVH
                 amount = (amount == null)||(amount.equals(""))||(amount.isEmpty()) ? "Unknown" : amount;
                 holder.amount.setText(amount);
             } else{
-                String db = object.getString("Debit");
-                String cr = object.getString("Credit");
-                String debit = db;
-                String credit = cr;
+                String debit = object.getString("Debit");
+                String credit = object.getString("Credit");
                 debit = (debit == null)||(debit.equals(""))||(debit.isEmpty()) ? "Unknown" : debit;
                 credit = (credit == null)||(credit.equals(""))||(credit.isEmpty()) ? "Unknown" : credit;
                 holder.debit.setText(debit);

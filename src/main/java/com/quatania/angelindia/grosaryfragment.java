@@ -261,20 +261,17 @@ public class grosaryfragment extends Fragment implements View.OnClickListener {
                         app.storePreferences("NewOrderData",s);
                         Toast.makeText(getContext(),jsonObject.getString("message"),Toast.LENGTH_LONG).show();
                         JSONObject jsonObject1=jsonObject.getJSONObject("data");
-                        // The result is discarded. It throws when data.code is missing, after
-                        // NewOrderData is stored but before the code and cart count are.
-                        jsonObject1.getString("code");
                         app.storePreferences("code",jsonObject1.getString("code"));
                         JSONArray jsonArray = jsonObject1.getJSONArray("table");
                         ArrayList<NewOrderList> itemArrayList = new ArrayList();
                         for (int m=0; m<jsonArray.length(); m++) {
-                            NewOrderList class_types=new NewOrderList();
+                            NewOrderList item=new NewOrderList();
                             JSONObject jb = jsonArray.getJSONObject(m);
-                            class_types.setAmount(jb.getString("amount"));
-                            class_types.setDes(jb.getString("description"));
-                            class_types.setProductName(jb.getString("Title"));
-                            class_types.setImg(jb.getString("img"));
-                            itemArrayList.add(class_types);
+                            item.setAmount(jb.getString("amount"));
+                            item.setDes(jb.getString("description"));
+                            item.setProductName(jb.getString("Title"));
+                            item.setImg(jb.getString("img"));
+                            itemArrayList.add(item);
                         }
                         // The cart badges are updated only for a non-empty table, and their count
                         // is the table length.
